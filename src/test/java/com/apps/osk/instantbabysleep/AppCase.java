@@ -1,0 +1,49 @@
+package com.apps.osk.instantbabysleep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.apps.osk.instantbabysleep.AdsManager.AdsManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** Each test starts as a new launch would: the app's static state anew, the device's part done. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected BillingServiceStandIn billing;
+
+    @Before
+    public void newLaunch() throws Exception {
+        for (String name : new String[]{"sharedPref", "sharedEdit"}) {
+            Field field = Memo.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AlarmReceiver.stopMusic();
+        AdsManager.AdsEnablePermanent();
+        AdsManager.setLastDurationDiff(60000);
+        billing = Device.setUp();
+    }
+
+    protected static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static int shown(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+}

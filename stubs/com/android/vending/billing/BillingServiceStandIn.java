@@ -32,18 +32,18 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     }
 
     /** For tests only: the user owns this product. */
-    public void addPurchase(String type, String sku, String purchaseToken, String orderId) throws JSONException {
+    public synchronized void addPurchase(String type, String sku, String purchaseToken, String orderId) throws JSONException {
         owned.put(type + "/" + sku, new JSONObject().put("productId", sku).put("purchaseToken", purchaseToken)
                 .put("orderId", orderId));
     }
 
     /** For tests only: the store sells this product at this price. */
-    public void setPrice(String type, String sku, String price) {
+    public synchronized void setPrice(String type, String sku, String price) {
         prices.put(type + "/" + sku, price);
     }
 
     @Override
-    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         for (Iterator<JSONObject> it = owned.values().iterator(); it.hasNext(); ) {
             if (it.next().optString("purchaseToken").equals(purchaseToken)) {
                 it.remove();
@@ -54,7 +54,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+    public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
             String price = prices.get(type + "/" + sku);
@@ -72,7 +72,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+    public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE").setPackage(STORE_PACKAGE)
                 .putExtra("sku", sku).putExtra("type", type);
         Bundle result = response(RESULT_OK);
@@ -82,7 +82,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
         for (Map.Entry<String, JSONObject> e : owned.entrySet()) {
             if (e.getKey().startsWith(type + "/")) {

@@ -131,6 +131,7 @@ public class MainActivity extends AppCompatActivity {
         loadAdBanner();
         initializePurchaseItems();
         initThread();
+        initFromSaved();
     }
 
 
@@ -380,6 +381,8 @@ public class MainActivity extends AppCompatActivity {
                 clearAllVoice();
                 clearAllSelection();
                 timeToStop = -1;
+                soundViewID = -1;
+                voiceEnabled = false;
 
             }
         });
@@ -394,6 +397,8 @@ public class MainActivity extends AppCompatActivity {
         clearAllVoice();
         clearAllSelection();
         timeToStop = -1;
+        soundViewID = -1;
+        voiceEnabled = false;
 
     }
 
@@ -573,7 +578,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (!recordThreadEnable) {
 
-            if (soundViewID != v.getId()) {
+            if (soundViewID != v.getId() || continuePlaying) {
+                continuePlaying = false;
                 adsManager.setAfterInterstitialAdsAction(new AdsManager.AdsAfterClose() {
                     @Override
                     public void afterAds(boolean adresult) {
@@ -858,6 +864,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        memo.Write("PLAYING_SOUND_VIEW_ID", soundViewID);
+        memo.WriteLong("PLAYING_SOUND_STOP_TIME", timeToStop);
+        memo.Write("PLAY_VOICE_ENABLE", voiceEnabled);
+        memo.Save();
     }
 
 

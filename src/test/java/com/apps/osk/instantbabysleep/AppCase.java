@@ -22,15 +22,20 @@ public abstract class AppCase {
 
     @Before
     public void newLaunch() throws Exception {
+        forgetMemo();
+        AlarmReceiver.stopMusic();
+        AdsManager.AdsEnablePermanent();
+        AdsManager.setLastDurationDiff(60000);
+        billing = Device.setUp();
+    }
+
+    /** Memo's file is picked once a process: a new launch picks it again. */
+    protected static void forgetMemo() throws Exception {
         for (String name : new String[]{"sharedPref", "sharedEdit"}) {
             Field field = Memo.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        AlarmReceiver.stopMusic();
-        AdsManager.AdsEnablePermanent();
-        AdsManager.setLastDurationDiff(60000);
-        billing = Device.setUp();
     }
 
     protected static MainActivity startMain() {

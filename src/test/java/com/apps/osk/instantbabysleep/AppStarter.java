@@ -42,8 +42,9 @@ public class AppStarter {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("splash finished: " + splash.isFinishing() + "; showing " + main.getClass().getName());
         print(main.getWindow().getDecorView(), "  ");
-        System.out.println("billing service bound: "
-                + shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        System.out.println("billing: " + shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size()
+                + " service bound (the store stand-in); "
+                + (main.findViewById(R.id.adViewBanner).getVisibility() == View.VISIBLE ? "unpaid: banner shown" : "paid: no banner"));
     }
 
     private static void print(View v, String indent) {

@@ -2,6 +2,7 @@ package com.apps.osk.instantbabysleep;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /** Each test starts as a new launch would: the app's static state anew, the device's part done. */
@@ -42,6 +45,13 @@ public abstract class AppCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /** The microphone's part: the recording that the app saves in its private folder. */
+    protected static void recordedVoice(MainActivity main) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(main.getDir("INSTANT", Context.MODE_PRIVATE), "user_voice.mp4"))) {
+            out.write(new byte[64]);
+        }
     }
 
     protected static void idle() {

@@ -109,16 +109,22 @@ public class PlayerTest extends AppCase {
     }
 
     @Test
-    public void stopStopsEverySoundAndClearsTheSelection() {
+    public void stopStopsEverySoundAndClearsTheSelection() throws Exception {
         MainActivity main = startMain();
-        ImageButton dryer = main.findViewById(R.id.hairDryId);
+        recordedVoice(main);
+        ImageButton dryer = main.findViewById(R.id.hairDryId), voice = main.findViewById(R.id.playRecordId);
         dryer.performClick();
+        voice.performClick();
 
         main.findViewById(R.id.play_stop_id).performClick();
         assertFalse(AlarmReceiver.IsPlaying());
         assertEquals(R.drawable.hair_dryer_icon, shown(dryer));
+        assertEquals(R.drawable.mic_icon_play, shown(voice));
 
+        voice.performClick();
+        assertTrue("one tap plays the voice again after stop", AlarmReceiver.IsPlaying());
+        main.findViewById(R.id.play_stop_id).performClick();
         dryer.performClick();
-        assertTrue("one tap plays again after stop", AlarmReceiver.IsPlaying());
+        assertTrue("one tap plays the sound again after stop", AlarmReceiver.IsPlaying());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
@@ -17,9 +16,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 public class RecordTest extends AppCase {
     private static void answerYes(int message) {
@@ -72,10 +68,7 @@ public class RecordTest extends AppCase {
         assertFalse("nothing recorded yet", AlarmReceiver.IsPlaying());
         assertEquals(R.drawable.mic_icon_play, shown(playRecord));
 
-        // The microphone's part: the recording that the app saves in its private folder.
-        try (FileOutputStream out = new FileOutputStream(new File(main.getDir("INSTANT", Context.MODE_PRIVATE), "user_voice.mp4"))) {
-            out.write(new byte[64]);
-        }
+        recordedVoice(main);
         playRecord.performClick();
         assertTrue(AlarmReceiver.IsPlaying());
         assertEquals(R.drawable.mic_icon_play_sec, shown(playRecord));

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,7 +80,11 @@ public class StoreTest extends AppCase {
         assertEquals(1001, request.requestCode);
         assertEquals("premium_user", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("sku"));
 
+        InputMethodManager keyboard = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(dialog.findViewById(R.id.exitID), 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         dialog.findViewById(R.id.bigBackGroundID).performClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
         dialog.findViewById(R.id.exitID).performClick();
         assertFalse(dialog.isShowing());
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 public class Misc
 {
     private static final String FONT_PATH = "fonts/DejaVuSans.ttf";
+    private static Typeface font;
 
     /**
      * Applies the app's font to every TextView in the given view tree.
@@ -23,7 +24,9 @@ public class Misc
         }
         else if (v instanceof TextView)
         {
-            ((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), FONT_PATH));
+            if (font == null)
+                font = Typeface.createFromAsset(context.getAssets(), FONT_PATH);
+            ((TextView) v).setTypeface(font);
         }
     }
 }

@@ -315,6 +315,9 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                     } finally {
+                        if (isDestroyed()) {
+                            break;
+                        }
                         if (duration == -1) {
                             min[0] = 0;
                             sec[0] = 0;
@@ -1128,9 +1131,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (null != recorder) {
-            recorder.stop();
-        }
+        recordThreadEnable = false;
+        stopRecording();
         super.onDestroy();
     }
 

@@ -16,6 +16,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,5 +128,20 @@ public class PlayerTest extends AppCase {
         main.findViewById(R.id.play_stop_id).performClick();
         dryer.performClick();
         assertTrue("one tap plays the sound again after stop", AlarmReceiver.IsPlaying());
+    }
+
+    @Test
+    public void aClosedScreensTimerLeavesTheNextScreensSoundPlaying() throws Exception {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        app.get().findViewById(R.id.min15_id).performClick();
+        app.recreate();
+        idle();
+        app.get().findViewById(R.id.carId).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(AlarmReceiver.IsPlaying());
     }
 }

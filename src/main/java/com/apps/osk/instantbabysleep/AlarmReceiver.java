@@ -35,12 +35,12 @@ public class AlarmReceiver extends BroadcastReceiver
         Log.e(TAG, "stop");
         if(mp != null)
         {
-            mp.stop();
+            mp.release();
             mp = null;
         }
         if(mp1 != null)
         {
-            mp1.stop();
+            mp1.release();
             mp1 = null;
         }
         if(alarmMgr != null)
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if(miliseconds != DONT_STOP_SOUND)
         {
             if(mp1 != null)
-                mp1.stop();
+                mp1.release();
             mp1 = null;
             if(alarmMgr != null)
             {
@@ -97,9 +97,15 @@ public class AlarmReceiver extends BroadcastReceiver
         }
         // With DONT_STOP_SOUND any existing alarm is left as is. Only the player is restarted.
         if(mp1 != null)
-            mp1.stop();
+            mp1.release();
         mp1 = null;
         mp1 = MediaPlayer.create(context, Uri.parse(uri));
+        if(mp1 == null)
+        {
+            // A file that cannot be opened plays nothing.
+            stopVoice();
+            return;
+        }
         mp1.setLooping(true);
         mp1.start();
     }
@@ -135,7 +141,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if(milliseconds != DONT_STOP_SOUND)
         {
             if(mp != null)
-                mp.stop();
+                mp.release();
             mp = null;
             if(alarmMgr != null)
             {
@@ -154,7 +160,7 @@ public class AlarmReceiver extends BroadcastReceiver
                     alarmIntent);
         }
         if(mp != null)
-            mp.stop();
+            mp.release();
         mp = null;
         mp = MediaPlayer.create(context, idOfResource);
         mp.setLooping(true);
@@ -170,10 +176,10 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         isPlaying = false;
         if(mp != null)
-            mp.stop();
+            mp.release();
         mp = null;
         if(mp1 != null)
-            mp1.stop();
+            mp1.release();
         mp1 = null;
         if(alarmMgr != null)
         {
@@ -192,7 +198,7 @@ public class AlarmReceiver extends BroadcastReceiver
     public static void stopSound()   // not voice but full melody
     {
         if(mp != null)
-            mp.stop();
+            mp.release();
         mp = null;
         if(mp1 == null)
         {
@@ -215,7 +221,7 @@ public class AlarmReceiver extends BroadcastReceiver
     public static void stopVoice() //for voice
     {
         if(mp1 != null)
-            mp1.stop();
+            mp1.release();
         mp1 = null;
 
         if(mp == null)

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.apps.osk.instantbabysleep.AdsManager.AdsManager;
 import com.apps.osk.instantbabysleep.InAppBilling.BillingManager;
@@ -481,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
     //on bouzouki btn clicked
     public void onBouzoukiClick(View view) {
         if (premium) {
-            setSelectedSoundID((ImageButton) view, R.raw.hair_dryer_sound, R.drawable.bouzouki_star_icon_sel);
+            setSelectedSoundID((ImageButton) view, R.raw.bouzouki_sound, R.drawable.bouzouki_star_icon_sel);
         } else {
             clearAllSelection();
             AlarmReceiver.stopSound();
@@ -923,8 +924,16 @@ public class MainActivity extends AppCompatActivity {
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recordThreadEnable = false;
+            recorder.release();
+            recorder = null;
+            recordImgBtn.setImageResource(R.drawable.mic_icon);
         } catch (IOException e) {
             e.printStackTrace();
+            recordThreadEnable = false;
+            recorder.release();
+            recorder = null;
+            recordImgBtn.setImageResource(R.drawable.mic_icon);
         }
 
 
@@ -933,7 +942,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void stopRecording() {
         if (null != recorder) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                new File(getFullPath(FILE_NAME)).delete();
+            }
             recorder.reset();
             recorder.release();
 
@@ -948,12 +961,10 @@ public class MainActivity extends AppCompatActivity {
     private void askForMicPermision() {
 
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_MIC);
-
-
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+                Toast.makeText(this, R.string.MIC_PERMISSION_RATIONALE, Toast.LENGTH_LONG).show();
             }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_MIC);
         } else {
             startRecordingMic();
         }
@@ -966,6 +977,8 @@ public class MainActivity extends AppCompatActivity {
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
+            } else {
+                askForMicPermision();
             }
         } else {
             askForMicPermision();
@@ -1081,7 +1094,8 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // granted or not: the recording goes to the app's private folder
+            if (grantResults.length > 0) {
                 askForMicPermision();
             }
             return;

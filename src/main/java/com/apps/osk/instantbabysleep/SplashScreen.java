@@ -65,4 +65,12 @@ public class SplashScreen extends Activity
 	    };
 	    splashTread.start();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving before the delay ends opens no main screen.
+		splashTread.interrupt();
+		super.onDestroy();
+	}
 }

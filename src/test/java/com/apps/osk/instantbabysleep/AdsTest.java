@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.apps.osk.instantbabysleep.AdsManager.AdsManager;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +93,16 @@ public class AdsTest extends AppCase {
         assertTrue(ads.showRewardedVideo(50));
         AdsManager.RewardAdsEnablePermanent();
         assertEquals(Arrays.asList(true, false, true, true), after);
+
+        Field video = AdsManager.class.getDeclaredField("mRewardedVideoAd"), listener = RewardedVideoAd.class.getDeclaredField("listener");
+        video.setAccessible(true);
+        listener.setAccessible(true);
+        RewardedVideoAdListener user = (RewardedVideoAdListener) listener.get(video.get(ads));
+        after.clear();
+        user.onRewarded(null);
+        user.onRewardedVideoAdLeftApplication();
+        user.onRewardedVideoAdClosed();
+        assertEquals("a reward earned before leaving for the ad's page counts once", Arrays.asList(true), after);
     }
 
     @Test

@@ -21,9 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PlayerTest extends AppCase {
     @Test
@@ -67,9 +70,12 @@ public class PlayerTest extends AppCase {
         billing.addPurchase("inapp", "premium_user", "token-1", "order-1");
         MainActivity main = startMain();
         ImageButton bouzouki = main.findViewById(R.id.bouzoukiID);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         bouzouki.performClick();
         assertTrue(AlarmReceiver.IsPlaying());
+        assertEquals(R.raw.bouzouki_sound, players.get(0).getSourceResId());
         assertEquals(R.drawable.bouzouki_star_icon_sel, shown(bouzouki));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

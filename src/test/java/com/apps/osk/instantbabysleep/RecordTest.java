@@ -2,20 +2,28 @@ package com.apps.osk.instantbabysleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 public class RecordTest extends AppCase {
     private static void answerYes(int message) {
@@ -76,5 +84,65 @@ public class RecordTest extends AppCase {
         playRecord.performClick();
         assertFalse(AlarmReceiver.IsPlaying());
         assertEquals(R.drawable.mic_icon_play, shown(playRecord));
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class UnreadyMicrophone extends ShadowMediaRecorder {
+        static boolean busy;
+
+        @Implementation
+        protected void start() {
+            if (busy)
+                throw new IllegalStateException("the microphone is busy");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stopped before any audio came");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreadyMicrophone.class)
+    public void aRecordingThatFailsToStartOrStopsAtOnceEndsWithNothingToPlay() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = startMain();
+        ImageButton record = main.findViewById(R.id.record_im_id);
+        UnreadyMicrophone.busy = true;
+        record.performClick();
+        answerYes(R.string.SAVE_RECORDINGS_WARNING);
+        assertEquals(R.drawable.mic_icon, shown(record));
+
+        UnreadyMicrophone.busy = false;
+        record.performClick();
+        answerYes(R.string.SAVE_RECORDINGS_WARNING);
+        assertEquals(R.drawable.mic_icon_rec, shown(record));
+        recordedVoice(main);
+        record.performClick();
+        assertEquals(R.drawable.mic_icon, shown(record));
+        main.findViewById(R.id.playRecordId).performClick();
+        assertFalse("the unfinished recording is not offered", AlarmReceiver.IsPlaying());
+    }
+
+    @Test
+    public void aDeniedMicrophoneIsAskedForAgainAndStorageNeverBlocksIt() {
+        MainActivity main = startMain();
+        ShadowActivity screen = shadowOf(main);
+        ImageButton record = main.findViewById(R.id.record_im_id);
+        record.performClick();
+        answerYes(R.string.SAVE_RECORDINGS_WARNING);
+        main.onRequestPermissionsResult(5, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
+        assertEquals("the recording goes to private storage", 85, asked.requestCode);
+
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        record.performClick();
+        answerYes(R.string.SAVE_RECORDINGS_WARNING);
+        assertNotSame(asked, screen.getLastRequestedPermission());
+        assertEquals(85, screen.getLastRequestedPermission().requestCode);
+        assertEquals(main.getString(R.string.MIC_PERMISSION_RATIONALE), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.apps.osk.instantbabysleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
@@ -37,5 +39,14 @@ public class SplashScreenTest extends AppCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(R.drawable.hair_dryer_icon, shown((ImageButton) main.findViewById(R.id.hairDryId)));
         assertEquals(R.drawable.stop, shown((ImageButton) main.findViewById(R.id.play_stop_id)));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsDelayOpensNoMainScreen() throws Exception {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

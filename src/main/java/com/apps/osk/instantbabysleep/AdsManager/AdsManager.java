@@ -72,16 +72,16 @@ public class AdsManager
     private static AdsManager.AdsAfterClose AdsAfterRewaredClose;
 
     /**
-     * Hours to milliseconds in int arithmetic. For example, 2 h gives 7,200,000 ms.
+     * Hours to milliseconds. For example, 2 h gives 7,200,000 ms.
      */
     public static void setFirstRunWithOutAds(int hours)
     {
-        firstRunWithOutAds = hours*1000*60*60;
+        firstRunWithOutAds = hours*1000L*60*60;
     }
 
     public static void setFirstRunWithOutAdsReward(int hours)
     {
-        firstRunWithOutAdsReward = hours*1000*60*60;
+        firstRunWithOutAdsReward = hours*1000L*60*60;
     }
 
 
@@ -98,6 +98,7 @@ public class AdsManager
         // A default of 0 means no ad has been shown yet, so the spacing check passes immediately.
         prevDate = Memo.ReadLong(MEMO_PREV_KEY, 0);
         toDisplayCounter = Memo.Read(MEMO_PRIORITY_COUNTER_KEY, 0);
+        toRewardDisplayCounter = Memo.Read(MEMO_PRIORITY_REWARD_COUNTER_KEY, 0);
         adsMobile = REWARDED_AD_MOB_KEY;
         adsKey = INTERSTITIAL_AD_KEY;
         // -1 marks the first run. The first-run time is stored once and then kept across launches.
@@ -115,7 +116,7 @@ public class AdsManager
         }
         onAppStarted();
         // Runs after onAppStarted. Being static, it overrides the grace period for every instance.
-        firstRunWithOutAds = firstRunWithoutAdsInHours*1000*60*60;
+        firstRunWithOutAds = firstRunWithoutAdsInHours*1000L*60*60;
 
     }
 
@@ -146,7 +147,7 @@ public class AdsManager
             MobileAds.initialize(activity, REWARDED_AD_MOB_KEY);
         }
         onAppStarted();
-        firstRunWithOutAds = firstRunWithoutAdsInHours*1000*60*60;
+        firstRunWithOutAds = firstRunWithoutAdsInHours*1000L*60*60;
 
     }
 
@@ -157,6 +158,7 @@ public class AdsManager
         resources = activity.getResources();
         prevDate = Memo.ReadLong(MEMO_PREV_KEY, 0);
         toDisplayCounter = Memo.Read(MEMO_PRIORITY_COUNTER_KEY, 0);
+        toRewardDisplayCounter = Memo.Read(MEMO_PRIORITY_REWARD_COUNTER_KEY, 0);
         adsMobile = REWARDED_AD_MOB_KEY;
         adsKey = INTERSTITIAL_AD_KEY;
         arrangeBanner(mAdView);
@@ -183,6 +185,7 @@ public class AdsManager
         resources = activity.getResources();
         prevDate = Memo.ReadLong(MEMO_PREV_KEY, 0);
         toDisplayCounter = Memo.Read(MEMO_PRIORITY_COUNTER_KEY, 0);
+        toRewardDisplayCounter = Memo.Read(MEMO_PRIORITY_REWARD_COUNTER_KEY, 0);
         adsMobile = REWARDED_AD_MOB_KEY;
         adsKey = INTERSTITIAL_AD_KEY;
         startDate = Memo.ReadLong(MEMO_START_DATE_KEY, -1);
@@ -417,11 +420,7 @@ public class AdsManager
                     @Override
                     public void onRewardedVideoAdLeftApplication()
                     {
-                        // Leaving the app reports false right away, even if a reward was already
-                        // granted.
-                        afterAdsRewardedVideoRoot(false);
-
-                        rewarded = false;
+                        // The ad stays open while the user is away; its close reports the reward.
                     }
 
                     @Override

@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                 adsManager.showInterstitial(7);
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(0);
     }
 
@@ -351,27 +351,27 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void findViews() {
-        minView = (TextView) findViewById(R.id.minute_id);
-        secView = (TextView) findViewById(R.id.second_id);
-        min15DurView = (TextView) findViewById(R.id.min15_id);
-        min30DurView = (TextView) findViewById(R.id.min30_id);
-        minInfDurView = (TextView) findViewById(R.id.minInf_id);
-        hairDryImgBtn = (ImageButton) findViewById(R.id.hairDryId);
-        washingImgBtn = (ImageButton) findViewById(R.id.washingId);
-        carImgBtn = (ImageButton) findViewById(R.id.carId);
-        vacuumImgBtn = (ImageButton) findViewById(R.id.vacuumId);
-        rattleImgBtn = (ImageButton) findViewById(R.id.rattleId);
-        wombImgBtn = (ImageButton) findViewById(R.id.wombId);
-        lulabyImgBtn = (ImageButton) findViewById(R.id.lulabyId);
-        playRecImgBtn = (ImageButton) findViewById(R.id.playRecordId);
-        recordImgBtn = (ImageButton) findViewById(R.id.record_im_id);
-        playStopImgBtn = (ImageButton) findViewById(R.id.play_stop_id);
-        airPlainImgBtn = (ImageButton) findViewById(R.id.airPlaneId);
-        bouzukiImgBtn = (ImageButton) findViewById(R.id.bouzoukiID);
-        rateLytView = (LinearLayout) findViewById(R.id.rateID);
-        shareLytView = (LinearLayout) findViewById(R.id.shareId);
-        buyLytView = (LinearLayout) findViewById(R.id.buyId);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        minView = findViewById(R.id.minute_id);
+        secView = findViewById(R.id.second_id);
+        min15DurView = findViewById(R.id.min15_id);
+        min30DurView = findViewById(R.id.min30_id);
+        minInfDurView = findViewById(R.id.minInf_id);
+        hairDryImgBtn = findViewById(R.id.hairDryId);
+        washingImgBtn = findViewById(R.id.washingId);
+        carImgBtn = findViewById(R.id.carId);
+        vacuumImgBtn = findViewById(R.id.vacuumId);
+        rattleImgBtn = findViewById(R.id.rattleId);
+        wombImgBtn = findViewById(R.id.wombId);
+        lulabyImgBtn = findViewById(R.id.lulabyId);
+        playRecImgBtn = findViewById(R.id.playRecordId);
+        recordImgBtn = findViewById(R.id.record_im_id);
+        playStopImgBtn = findViewById(R.id.play_stop_id);
+        airPlainImgBtn = findViewById(R.id.airPlaneId);
+        bouzukiImgBtn = findViewById(R.id.bouzoukiID);
+        rateLytView = findViewById(R.id.rateID);
+        shareLytView = findViewById(R.id.shareId);
+        buyLytView = findViewById(R.id.buyId);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(0);
 
     }
@@ -642,9 +642,9 @@ public class MainActivity extends AppCompatActivity {
     private void inAppBillCall() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.in_app_billing);
-        ListView listView = (ListView) dialog.findViewById(R.id.purchaseListID);
-        final ImageButton exit = (ImageButton) dialog.findViewById(R.id.exitID);
-        RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.bigBackGroundID);
+        ListView listView = dialog.findViewById(R.id.purchaseListID);
+        final ImageButton exit = dialog.findViewById(R.id.exitID);
+        RelativeLayout relativeLayout = dialog.findViewById(R.id.bigBackGroundID);
 
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAdBanner() {
-        adViewBanner = (AdView) findViewById(R.id.adViewBanner);
+        adViewBanner = findViewById(R.id.adViewBanner);
 
 
         //set ad

@@ -37,7 +37,7 @@ public class SplashScreen extends Activity
 	private void StartAnimations(){
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
 		anim.reset();
-		LinearLayout l = (LinearLayout)findViewById(R.id.lin_lay);
+		LinearLayout l = findViewById(R.id.lin_lay);
 		Misc.overrideFonts(getApplicationContext(), l);
 		l.clearAnimation();
 		l.startAnimation(anim);

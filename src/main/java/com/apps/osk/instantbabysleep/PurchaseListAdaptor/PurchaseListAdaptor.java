@@ -47,10 +47,10 @@ public class PurchaseListAdaptor extends BaseAdapter{
 
         View rowView = inflater.inflate(inflateResource, null);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.itemImageID);
-        TextView nameText = (TextView) rowView.findViewById(R.id.itemNameID);
-        TextView descriptionText = (TextView) rowView.findViewById(R.id.itemDescriptionID);
-        LinearLayout backgroundLayout = (LinearLayout) rowView.findViewById(R.id.backLayoutID);
+        ImageView imageView = rowView.findViewById(R.id.itemImageID);
+        TextView nameText = rowView.findViewById(R.id.itemNameID);
+        TextView descriptionText = rowView.findViewById(R.id.itemDescriptionID);
+        LinearLayout backgroundLayout = rowView.findViewById(R.id.backLayoutID);
 
         imageView.setImageResource(dataList.get(position).ItemImgResource);
         nameText.setText(dataList.get(position).ItemName);

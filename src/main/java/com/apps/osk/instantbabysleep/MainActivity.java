@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                             min[0] = 0;
                             sec[0] = 0;
                         } else if (!AlarmReceiver.IsPlaying()) {
-                            min[0] = (int) (duration / (1000 * 60));
+                            min[0] = (int) (duration / MIN_TO_MS);
                         } else {
                             long ttLong = timeToStop - SystemClock.elapsedRealtime();
                             if (ttLong <= 0) {
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                                 ttLong = 0;
                             }
 
-                            min[0] = (int) (ttLong / (1000 * 60));
+                            min[0] = (int) (ttLong / MIN_TO_MS);
                             sec[0] = (int) (ttLong / 1000 % 60);
                         }
                         runOnUiThread(new Runnable() {
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
         minInfDurView.setTextColor(returnColor(R.color.colorPrimary));
 
         duration = 30 * MIN_TO_MS;
-        minView.setText(String.valueOf("30"));
+        minView.setText("30");
         secView.setText("00");
 
         if (AlarmReceiver.IsPlaying()) {
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
         min30DurView.setTextColor(returnColor(R.color.colorPrimary));
         minInfDurView.setTextColor(returnColor(R.color.colorPrimary));
         duration = MIN_TO_MS * 15;
-        minView.setText(String.valueOf("15"));
+        minView.setText("15");
         secView.setText("00");
 
         if (AlarmReceiver.IsPlaying()) {
@@ -678,19 +678,19 @@ public class MainActivity extends AppCompatActivity {
     private List<PurchaseListValues> createYourItemList() {
 
         //values to listview as list
-        List<PurchaseListValues> ryd = new ArrayList<PurchaseListValues>();
+        List<PurchaseListValues> itemList = new ArrayList<PurchaseListValues>();
 
 
         String[] REMOVE_ADS_ITEM = getResources().getStringArray(R.array.REMOVE_ADS);
-        ryd.add(REMOVE_ADD_BILLING_VAL = new PurchaseListValues(R.drawable.no_adds_s, REMOVE_ADS_ITEM[1], REMOVE_ADS_ITEM[0], REMOVE_ADS_ITEM[2]));
+        itemList.add(REMOVE_ADD_BILLING_VAL = new PurchaseListValues(R.drawable.no_adds_s, REMOVE_ADS_ITEM[InAppMisc.DISPLY_NAME_INDEX], REMOVE_ADS_ITEM[InAppMisc.BILL_NAME_INDEX], REMOVE_ADS_ITEM[InAppMisc.DESCRIPTION_INDEX]));
 
         String[] PREMIUM_USER_ITEM = getResources().getStringArray(R.array.PREMIUM_USER);
-        ryd.add(PREMIUM_USER_BILLING_VAL = new PurchaseListValues(R.drawable.premium_s, PREMIUM_USER_ITEM[1], PREMIUM_USER_ITEM[0], PREMIUM_USER_ITEM[2]));
+        itemList.add(PREMIUM_USER_BILLING_VAL = new PurchaseListValues(R.drawable.premium_s, PREMIUM_USER_ITEM[InAppMisc.DISPLY_NAME_INDEX], PREMIUM_USER_ITEM[InAppMisc.BILL_NAME_INDEX], PREMIUM_USER_ITEM[InAppMisc.DESCRIPTION_INDEX]));
 
         String[] PREMIUM_MOUNTLY_SUBSCRIBE_ITEM = getResources().getStringArray(R.array.PREMIUM_MOUNTLY_SUBSCRIBE);
-        ryd.add(PREMIUM_MOUNTLY_SUBS_BILLING_VAL = new PurchaseListValues(R.drawable.premium_subs_s, PREMIUM_MOUNTLY_SUBSCRIBE_ITEM[1], PREMIUM_MOUNTLY_SUBSCRIBE_ITEM[0], PREMIUM_MOUNTLY_SUBSCRIBE_ITEM[2]));
+        itemList.add(PREMIUM_MOUNTLY_SUBS_BILLING_VAL = new PurchaseListValues(R.drawable.premium_subs_s, PREMIUM_MOUNTLY_SUBSCRIBE_ITEM[InAppMisc.DISPLY_NAME_INDEX], PREMIUM_MOUNTLY_SUBSCRIBE_ITEM[InAppMisc.BILL_NAME_INDEX], PREMIUM_MOUNTLY_SUBSCRIBE_ITEM[InAppMisc.DESCRIPTION_INDEX]));
 
-        return ryd;
+        return itemList;
     }
 
     private void initializePurchaseItems() {

@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver
 {
     private static AlarmManager alarmMgr;
     private static PendingIntent alarmIntent;
-    private static MediaPlayer mp, mp1;
+    private static MediaPlayer soundPlayer, voicePlayer;
     private static boolean isPlaying;
     /**
      * Passed as the duration to play without scheduling an auto-stop alarm.
@@ -33,15 +33,15 @@ public class AlarmReceiver extends BroadcastReceiver
         // Runs when the auto-stop alarm fires: stops both players, drops the alarm, then runs the
         // follow-up action.
         Log.e(TAG, "stop");
-        if(mp != null)
+        if(soundPlayer != null)
         {
-            mp.release();
-            mp = null;
+            soundPlayer.release();
+            soundPlayer = null;
         }
-        if(mp1 != null)
+        if(voicePlayer != null)
         {
-            mp1.release();
-            mp1 = null;
+            voicePlayer.release();
+            voicePlayer = null;
         }
         if(alarmMgr != null)
         {
@@ -65,16 +65,16 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     /**
-     * Plays a looping sound from a URI on mp1. Any previous mp1 sound is replaced.
+     * Plays a looping sound from a URI on voicePlayer. Any previous voicePlayer sound is replaced.
      */
     public static void startMusic(long miliseconds, Context context, String uri)
     {
         isPlaying = true;
         if(miliseconds != DONT_STOP_SOUND)
         {
-            if(mp1 != null)
-                mp1.release();
-            mp1 = null;
+            if(voicePlayer != null)
+                voicePlayer.release();
+            voicePlayer = null;
             if(alarmMgr != null)
             {
                 if(alarmIntent != null)
@@ -88,26 +88,26 @@ public class AlarmReceiver extends BroadcastReceiver
             // Request code 0 with the same target intent, so both players share one alarm slot.
             // Rescheduling replaces the previous stop time.
             alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent1 = new Intent(context, AlarmReceiver.class);
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+            Intent intent = new Intent(context, AlarmReceiver.class);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             // The delay counts from now on the elapsed-realtime clock and wakes the device. For
             // example, 1800000 ms fires after 30 minutes, including time spent asleep.
             alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + miliseconds,
                     alarmIntent);
         }
         // With DONT_STOP_SOUND any existing alarm is left as is. Only the player is restarted.
-        if(mp1 != null)
-            mp1.release();
-        mp1 = null;
-        mp1 = MediaPlayer.create(context, Uri.parse(uri));
-        if(mp1 == null)
+        if(voicePlayer != null)
+            voicePlayer.release();
+        voicePlayer = null;
+        voicePlayer = MediaPlayer.create(context, Uri.parse(uri));
+        if(voicePlayer == null)
         {
             // A file that cannot be opened plays nothing.
             stopVoice();
             return;
         }
-        mp1.setLooping(true);
-        mp1.start();
+        voicePlayer.setLooping(true);
+        voicePlayer.start();
     }
 
     /**
@@ -133,16 +133,16 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     /**
-     * Same as the URI variant, but plays a raw resource on mp instead of mp1.
+     * Same as the URI variant, but plays a raw resource on soundPlayer instead of voicePlayer.
      */
     public static void startMusic(long milliseconds, Context context, int idOfResource)
     {
         isPlaying = true;
         if(milliseconds != DONT_STOP_SOUND)
         {
-            if(mp != null)
-                mp.release();
-            mp = null;
+            if(soundPlayer != null)
+                soundPlayer.release();
+            soundPlayer = null;
             if(alarmMgr != null)
             {
                 if(alarmIntent != null)
@@ -154,17 +154,17 @@ public class AlarmReceiver extends BroadcastReceiver
             }
 
             alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent1 = new Intent(context, AlarmReceiver.class);
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+            Intent intent = new Intent(context, AlarmReceiver.class);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + milliseconds,
                     alarmIntent);
         }
-        if(mp != null)
-            mp.release();
-        mp = null;
-        mp = MediaPlayer.create(context, idOfResource);
-        mp.setLooping(true);
-        mp.start();
+        if(soundPlayer != null)
+            soundPlayer.release();
+        soundPlayer = null;
+        soundPlayer = MediaPlayer.create(context, idOfResource);
+        soundPlayer.setLooping(true);
+        soundPlayer.start();
     }
 
     public static void startMusic(Context context, int idOfResource) //without setting autosleep
@@ -175,12 +175,12 @@ public class AlarmReceiver extends BroadcastReceiver
     public static void stopMusic()
     {
         isPlaying = false;
-        if(mp != null)
-            mp.release();
-        mp = null;
-        if(mp1 != null)
-            mp1.release();
-        mp1 = null;
+        if(soundPlayer != null)
+            soundPlayer.release();
+        soundPlayer = null;
+        if(voicePlayer != null)
+            voicePlayer.release();
+        voicePlayer = null;
         if(alarmMgr != null)
         {
             if(alarmIntent != null)
@@ -193,14 +193,15 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     /**
-     * Stops only mp. The alarm and isPlaying stay unchanged while mp1 is still playing.
+     * Stops only soundPlayer. The alarm and isPlaying stay unchanged while voicePlayer is still
+     * playing.
      */
     public static void stopSound()   // not voice but full melody
     {
-        if(mp != null)
-            mp.release();
-        mp = null;
-        if(mp1 == null)
+        if(soundPlayer != null)
+            soundPlayer.release();
+        soundPlayer = null;
+        if(voicePlayer == null)
         {
             isPlaying = false;
             if(alarmMgr != null)
@@ -216,15 +217,16 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     /**
-     * Stops only mp1. The alarm and isPlaying stay unchanged while mp is still playing.
+     * Stops only voicePlayer. The alarm and isPlaying stay unchanged while soundPlayer is still
+     * playing.
      */
     public static void stopVoice() //for voice
     {
-        if(mp1 != null)
-            mp1.release();
-        mp1 = null;
+        if(voicePlayer != null)
+            voicePlayer.release();
+        voicePlayer = null;
 
-        if(mp == null)
+        if(soundPlayer == null)
         {
             isPlaying = false;
             if(alarmMgr != null)

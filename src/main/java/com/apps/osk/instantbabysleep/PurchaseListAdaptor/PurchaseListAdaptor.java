@@ -18,17 +18,17 @@ public class PurchaseListAdaptor extends BaseAdapter{
 
     LayoutInflater inflater;
     List<PurchaseListValues> dataList;
-    int boldColor, lightColor;
+    int darkBackground, lightBackground;
     private int inflateResource;
     PurchaseListRunabble runabble;
 
-    public PurchaseListAdaptor(Activity activityContext, PurchaseListRunabble purchaseListRunabble, int resource , List<PurchaseListValues> objects, int bColor, int lColor){
+    public PurchaseListAdaptor(Activity activityContext, PurchaseListRunabble purchaseListRunabble, int resource , List<PurchaseListValues> objects, int darkBackgroundResource, int lightBackgroundResource){
         runabble = purchaseListRunabble;
         inflater = (LayoutInflater) activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflateResource = resource;
         dataList = objects;
-        boldColor = bColor;
-        lightColor = lColor;
+        darkBackground = darkBackgroundResource;
+        lightBackground = lightBackgroundResource;
     }
 
     public int getCount() {
@@ -71,9 +71,9 @@ public class PurchaseListAdaptor extends BaseAdapter{
         });
         
         if(position%2==0) {
-            backgroundLayout.setBackgroundResource(boldColor);
+            backgroundLayout.setBackgroundResource(darkBackground);
         }else {
-            backgroundLayout.setBackgroundResource(lightColor);
+            backgroundLayout.setBackgroundResource(lightBackground);
         }
 
         return rowView;

@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void shareApp(View view) {
         String shareApp = "http://play.google.com/store/apps/details?id=" + this.getPackageName();
-        shareImageWithOtherApp(shareApp);
+        shareTextWithOtherApp(shareApp);
 
     }
 
@@ -621,11 +621,11 @@ public class MainActivity extends AppCompatActivity {
         playStopImgBtn.setImageResource(R.drawable.stop);
     }
 
-    public void shareImageWithOtherApp(String path) {
+    public void shareTextWithOtherApp(String text) {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_TEXT, path);
+        share.putExtra(Intent.EXTRA_TEXT, text);
         share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 
         try {
